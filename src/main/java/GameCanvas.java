@@ -190,11 +190,10 @@ public class GameCanvas extends Canvas implements CommandListener {
                     screenState = 3;
                 } else if (firstRun) {
                     dialog.setState((byte)3);
-                    screenState = 3;
+                    screenState = 11;
                 } else {
                     screenState = 2;
                 }
-                screenState = 3;
                 firstRun = false;
                 break;
         }

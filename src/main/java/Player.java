@@ -69,7 +69,7 @@ public class Player extends Entity {
 		this.alive = true;
 		this.type = 4;
 		this.x = 30;
-		this.y = GameMap.floorY + 6;
+		this.y = WorldLayer.floorY + 6;
 		this.lives = 3;
 		setForward();
 	}
@@ -166,9 +166,9 @@ public class Player extends Entity {
 			verticalSpeed += 2;
 
 			moveY(verticalSpeed);
-			if (y >= GameMap.floorY + 6) {
+			if (y >= WorldLayer.floorY + 6) {
 				if (!game.map.checkElementHit(this)) {
-					y = GameMap.floorY + 6;
+					y = WorldLayer.floorY + 6;
 				}
 			}
 
@@ -356,7 +356,7 @@ public class Player extends Entity {
 	}
 
 	private void advance() {
-		if (!camera.canScroll(this))
+		if (!camera.checkWallCollision(this))
 			return;
 
 		switch (this.direction) {

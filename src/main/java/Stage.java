@@ -41,7 +41,7 @@ public class Stage extends EntityList {
 		// nothing.
 		int[][] spawnData = null;
 
-		switch (GameState.level) {
+		switch (game.level) {
 		case 1: 
 			spawnData = new int[][] {
 				{ 15, 56, 6 }, { 126, 52, 6 }, { 198, 76, 6 }, { 262, 68, 6 },
@@ -76,7 +76,7 @@ public class Stage extends EntityList {
 		// Bubbles are only re-initialised on level 1; on other levels they keep their previous
 		// state.
 		for (int i = 0; i < bubbles.length; i++) {
-			switch (GameState.level) {
+			switch (game.level) {
 			case 1: bubbles[i].init(0, 0, 4); break;
 			}
 		}

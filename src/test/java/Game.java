@@ -1,0 +1,94 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts GameMIDlet in MicroEmulator without a window, once a JVM, and drives it.
+ */
+public class Game {
+
+    public static final String MAIN_MENU = "\u4e3b\u83dc\u5355";
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private static boolean started;
+
+    public static synchronized GameCanvas start() throws Exception {
+        if (!started) {
+            started = true;
+            System.setProperty("java.awt.headless", "true");
+            new Thread(new Runnable() {
+                public void run() {
+                    Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
+                }
+            }).start();
+        }
+        await(new Condition() {
+            public boolean holds() {
+                return current() instanceof GameCanvas;
+            }
+        });
+        return (GameCanvas) current();
+    }
+
+    /** Starts the game and waits for the main menu. */
+    public static GameCanvas atMainMenu() throws Exception {
+        final GameCanvas game = start();
+        awaitState(game, 0);
+        return game;
+    }
+
+    public static Displayable current() {
+        return GameMIDlet.instance == null ? null : Display.getDisplay(GameMIDlet.instance).getCurrent();
+    }
+
+    public static void await(Condition condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static void awaitState(final GameCanvas game, final int state) throws Exception {
+        await(new Condition() {
+            public boolean holds() {
+                return game.screenState == state;
+            }
+        });
+    }
+
+    /** Presses and releases a key as keyPressed receives it. */
+    public static void press(GameCanvas game, int keyCode) {
+        game.keyPressed(keyCode);
+        game.keyReleased(keyCode);
+    }
+
+    /** From the main menu, a new game through to play (state 3), skipping the story. */
+    public static void newGame(GameCanvas game) throws Exception {
+        game.navigate(MAIN_MENU);
+        game.keyPressed(-5);
+        await(new Condition() {
+            public boolean holds() {
+                return game.screenState == 11 || game.screenState == 2 || game.screenState == 3;
+            }
+        });
+        if (game.screenState == 11) {
+            game.keyPressed(-21);
+        }
+        awaitState(game, 3);
+    }
+
+    public static Object get(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+}
