@@ -36,9 +36,13 @@ public class Game {
         return (GameCanvas) current();
     }
 
-    /** Starts the game and waits for the main menu. */
+    /** Starts the game and waits for the main menu, or goes back to it once started. */
     public static GameCanvas atMainMenu() throws Exception {
-        final GameCanvas game = start();
+        boolean running = started;
+        GameCanvas game = start();
+        if (running) {
+            game.navigate(MAIN_MENU);
+        }
         awaitState(game, 0);
         return game;
     }
@@ -90,5 +94,29 @@ public class Game {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    /** Drops the penguin into the level's first pit, at x 540 of level 1. */
+    public static void intoPit(GameCanvas game) {
+        game.map.scrollX = 520;
+        game.battle.x = 540;
+    }
+
+    /** Stomps the level's last enemy (its patrol ends at 2431) with one hp left. */
+    public static void clearLevel(GameCanvas game) {
+        for (int i = 0; i < game.playField.size(); i++) {
+            Enemy enemy = (Enemy) game.playField.get(i);
+            if (enemy.maxX == 2431) {
+                enemy.speedX = 0;
+                enemy.hp = 1;
+                Player penguin = game.battle;
+                penguin.invulnerableTimer = 1000;
+                penguin.verticalSpeed = 2;
+                penguin.type = 2;
+                penguin.y = enemy.y - 30;
+                game.map.scrollX = 2280;
+                penguin.x = enemy.x + 4;
+            }
+        }
     }
 }
