@@ -3,6 +3,7 @@ import java.lang.reflect.Field;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -47,8 +48,12 @@ public class Game {
         return game;
     }
 
+    /** The MIDlet's current screen, asked for only once the MIDlet has made its own Display. */
     public static Displayable current() {
-        return GameMIDlet.instance == null ? null : Display.getDisplay(GameMIDlet.instance).getCurrent();
+        if (GameMIDlet.instance == null || MIDletBridge.getMIDletAccess(GameMIDlet.instance).getDisplayAccess() == null) {
+            return null;
+        }
+        return Display.getDisplay(GameMIDlet.instance).getCurrent();
     }
 
     public static void await(Condition condition) throws Exception {
