@@ -51,7 +51,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     private ScriptRunner script = new ScriptRunner(this);
     private boolean flashPending = false;
     private byte savedState;
-    private boolean visible = true;
+    private volatile boolean visible = true;
     private boolean exitRequested = false;
     private boolean showingLogo = false;
 

@@ -170,6 +170,7 @@ public class PlayTest {
         display.setCurrent(new Form("call"));
         Game.awaitState(game, 0);
         assertEquals(5, ((Number) Game.get(game.title, "screenState")).intValue());
+        Thread.sleep(2000);
         display.setCurrent(game);
         Game.await(new Game.Condition() {
             public boolean holds() throws Exception {
