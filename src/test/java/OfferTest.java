@@ -95,14 +95,20 @@ public class OfferTest {
         assertEquals(4, game.progress);
     }
 
-    @Test
-    public void levelClearUnpaidGoesToMainMenu() throws Exception {
+    /** Level 1 cleared: the banner, then "01" is offered. */
+    private static GameCanvas levelCleared() throws Exception {
         GameCanvas game = Game.atMainMenu();
         Game.newGame(game);
         Game.clearLevel(game);
         Game.awaitState(game, 5);
         assertEquals(2040, game.score);
         awaitOffer(game, "01");
+        return game;
+    }
+
+    @Test
+    public void levelClearUnpaidGoesToMainMenu() throws Exception {
+        GameCanvas game = levelCleared();
         game.keyPressed(-21);
         awaitNoOffer(game);
         assertEquals(0, game.screenState);
@@ -111,10 +117,7 @@ public class OfferTest {
 
     @Test
     public void levelClearPaidLoadsTheNextLevel() throws Exception {
-        GameCanvas game = Game.atMainMenu();
-        Game.newGame(game);
-        Game.clearLevel(game);
-        awaitOffer(game, "01");
+        GameCanvas game = levelCleared();
         SmsBilling.setPaid(true);
         game.keyPressed(-21);
         Game.awaitState(game, 2);

@@ -50,7 +50,7 @@ public class PlayTest {
     public void walkScrollAndJump() throws Exception {
         GameCanvas game = Game.atMainMenu();
         Game.newGame(game);
-        Player penguin = game.battle;
+        final Player penguin = game.battle;
         hold(game, 54, 500);
         awaitStanding(game);
         assertTrue(penguin.x > 40);
@@ -64,12 +64,14 @@ public class PlayTest {
         game.keyPressed(50);
         game.keyReleased(50);
         assertEquals(2, penguin.type);
-        int lowest = penguin.y;
-        while (penguin.type != 4) {
-            lowest = Math.min(lowest, penguin.y);
-            Thread.sleep(10);
-        }
-        assertTrue(lowest < 155 - 40);
+        final int[] highest = {penguin.y};
+        Game.await(new Game.Condition() {
+            public boolean holds() {
+                highest[0] = Math.min(highest[0], penguin.y);
+                return penguin.type == 4;
+            }
+        });
+        assertTrue(highest[0] < 155 - 40);
         assertEquals(155, penguin.y);
 
         x = penguin.x;
