@@ -26,12 +26,7 @@ public class ClearTest {
             assertEquals(level, game.level);
             Game.clearLevel(game);
             if (level < 3) {
-                final ScriptRunner script = (ScriptRunner) Game.get(game, "script");
-                Game.await(new Game.Condition() {
-                    public boolean holds() {
-                        return script.isRunning();
-                    }
-                });
+                Game.awaitOffer(game, "01");
                 game.keyPressed(-21);
             }
         }

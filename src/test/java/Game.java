@@ -101,6 +101,16 @@ public class Game {
         return field.get(owner);
     }
 
+    /** Waits for ScriptRunner to offer the command. */
+    public static void awaitOffer(final GameCanvas game, final String command) throws Exception {
+        final ScriptRunner script = (ScriptRunner) get(game, "script");
+        await(new Condition() {
+            public boolean holds() {
+                return command.equals(script.currentCommand());
+            }
+        });
+    }
+
     /** Drops the penguin into the level's first pit, at x 540 of level 1. */
     public static void intoPit(GameCanvas game) {
         game.map.scrollX = 520;

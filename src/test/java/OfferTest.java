@@ -16,14 +16,6 @@ public class OfferTest {
         return (ScriptRunner) Game.get(game, "script");
     }
 
-    private static void awaitOffer(final GameCanvas game, final String command) throws Exception {
-        Game.await(new Game.Condition() {
-            public boolean holds() throws Exception {
-                return command.equals(script(game).currentCommand());
-            }
-        });
-    }
-
     private static void awaitNoOffer(final GameCanvas game) throws Exception {
         Game.await(new Game.Condition() {
             public boolean holds() throws Exception {
@@ -39,7 +31,7 @@ public class OfferTest {
         game.progress = 1;
         Game.intoPit(game);
         Game.awaitState(game, 7);
-        awaitOffer(game, "07");
+        Game.awaitOffer(game, "07");
         assertEquals(0, game.progress);
         return game;
     }
@@ -80,7 +72,7 @@ public class OfferTest {
         GameCanvas game = Game.atMainMenu();
         Game.newGame(game);
         game.keyPressed(55);
-        awaitOffer(game, "07");
+        Game.awaitOffer(game, "07");
         game.keyPressed(-21);
         awaitNoOffer(game);
         assertEquals(3, game.screenState);
@@ -88,7 +80,7 @@ public class OfferTest {
 
         SmsBilling.setPaid(true);
         game.keyPressed(55);
-        awaitOffer(game, "07");
+        Game.awaitOffer(game, "07");
         game.keyPressed(-21);
         awaitNoOffer(game);
         assertEquals(3, game.screenState);
@@ -102,7 +94,7 @@ public class OfferTest {
         Game.clearLevel(game);
         Game.awaitState(game, 5);
         assertEquals(2040, game.score);
-        awaitOffer(game, "01");
+        Game.awaitOffer(game, "01");
         return game;
     }
 
