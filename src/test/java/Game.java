@@ -74,12 +74,6 @@ public class Game {
         });
     }
 
-    /** Presses and releases a key as keyPressed receives it. */
-    public static void press(GameCanvas game, int keyCode) {
-        game.keyPressed(keyCode);
-        game.keyReleased(keyCode);
-    }
-
     /** From the main menu, a new game through to play (state 3), skipping the story. */
     public static void newGame(GameCanvas game) throws Exception {
         game.navigate(MAIN_MENU);
@@ -124,14 +118,19 @@ public class Game {
             if (enemy.maxX == 2431) {
                 enemy.speedX = 0;
                 enemy.hp = 1;
-                Player penguin = game.battle;
-                penguin.invulnerableTimer = 1000;
-                penguin.verticalSpeed = 2;
-                penguin.type = 2;
-                penguin.y = enemy.y - 30;
+                game.battle.invulnerableTimer = 1000;
                 game.map.scrollX = 2280;
-                penguin.x = enemy.x + 4;
+                stomp(game, enemy);
             }
         }
+    }
+
+    /** Puts the penguin falling onto the enemy's head. */
+    public static void stomp(GameCanvas game, Enemy enemy) {
+        Player penguin = game.battle;
+        penguin.verticalSpeed = 2;
+        penguin.type = 2;
+        penguin.y = enemy.y - 30;
+        penguin.x = enemy.x + 4;
     }
 }

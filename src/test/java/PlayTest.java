@@ -38,14 +38,6 @@ public class PlayTest {
         throw new AssertionError("no enemy");
     }
 
-    private static void stomp(GameCanvas game, Enemy enemy) {
-        Player penguin = game.battle;
-        penguin.verticalSpeed = 2;
-        penguin.type = 2;
-        penguin.y = enemy.y - 30;
-        penguin.x = enemy.x + 4;
-    }
-
     @Test
     public void walkScrollAndJump() throws Exception {
         GameCanvas game = Game.atMainMenu();
@@ -97,7 +89,7 @@ public class PlayTest {
         });
 
         // The bounce off the first stomp lands on the enemy again.
-        stomp(game, gunner);
+        Game.stomp(game, gunner);
         Game.await(new Game.Condition() {
             public boolean holds() {
                 return gunner.hp == 1;
