@@ -3,6 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 public class GameUtil {
 
@@ -35,6 +36,19 @@ public class GameUtil {
             e.printStackTrace();
         }
         return img;
+    }
+
+    // Closes a store that may not have opened (null); false when the close fails
+    public static boolean closeStore(RecordStore store) {
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     public static boolean intersects(int x1, int y1, int width1, int height1, int x2,

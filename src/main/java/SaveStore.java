@@ -21,8 +21,9 @@ public class SaveStore {
     public final boolean saveGame(GameCanvas canvas) {
         boolean result;
         result = true;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(recordStoreName, true);
+            store = RecordStore.openRecordStore(recordStoreName, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             canvas.save(dos);
@@ -31,15 +32,17 @@ public class SaveStore {
                 // Overwrites the single save record instead of adding another.
                 store.setRecord(1, data, 0, data.length);
             }
-            if (store != null) {
-                store.closeRecordStore();
-            }
             dos.close();
             baos.close();
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure, including a missing store, returns false.
             result = false;
+        } finally {
+            // Closed on every path, a failed write too, so no open is left behind.
+            if (!GameUtil.closeStore(store)) {
+                result = false;
+            }
         }
         return result;
     }
@@ -68,6 +71,9 @@ public class SaveStore {
                 saveExists = false;
             }
         } catch (Exception e) {
+            // A store that opened but could not be read is closed before it is opened again.
+            GameUtil.closeStore(store);
+            store = null;
         }
         // Reached when the store or record cannot be read. A record holding a single 0 int is
         // added so later setRecord(1, ...) calls succeed.
@@ -79,11 +85,12 @@ public class SaveStore {
             dos.writeInt(0);
             byte[] data = baos.toByteArray();
             store.addRecord(data, 0, data.length);
-            store.closeRecordStore();
             dos.close();
             baos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            GameUtil.closeStore(store);
         }
     }
 
@@ -92,39 +99,39 @@ public class SaveStore {
     }
 
     public void loadLevel(GameCanvas canvas) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(recordStoreName, false);
+            store = RecordStore.openRecordStore(recordStoreName, false);
             // Reads only the level, so the loading steps can build the map for it before the full
             // state is restored.
             byte[] data = store.getRecord(1);
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
             canvas.level = dis.readInt();
-            if (store != null) {
-                store.closeRecordStore();
-            }
             dis.close();
             bais.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            GameUtil.closeStore(store);
         }
     }
 
     public void loadGame(GameCanvas canvas) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(recordStoreName, false);
+            store = RecordStore.openRecordStore(recordStoreName, false);
             byte[] data = store.getRecord(1);
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
             // A read error stops here, and fields read before it keep their new values.
             canvas.load(dis);
-            if (store != null) {
-                store.closeRecordStore();
-            }
             dis.close();
             bais.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            GameUtil.closeStore(store);
         }
     }
 }

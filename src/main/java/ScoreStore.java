@@ -24,9 +24,10 @@ public class ScoreStore {
 				ScoreEntry.swap(entries[i + 1], entries[i]);
 		}
 
+		RecordStore store = null;
 		try {
 			// Record 1 exists because ensureStore adds it as the first record of a new store.
-			RecordStore store = RecordStore.openRecordStore(storeName, false);
+			store = RecordStore.openRecordStore(storeName, false);
 			ByteArrayOutputStream bais = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bais);
 			for (int i = 0; i < entries.length; i++)
@@ -34,12 +35,13 @@ public class ScoreStore {
 			byte[] data = bais.toByteArray();
 			if (data != null)
 				store.setRecord(1, data, 0, data.length);
-			if (store != null)
-				store.closeRecordStore();
 			dos.close();
 			bais.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closed on every path, a failed write too, so no open is left behind.
+			GameUtil.closeStore(store);
 		}
 	}
 
@@ -67,11 +69,12 @@ public class ScoreStore {
 				es.write(dos);
 			byte[] data = bais.toByteArray();
 			store.addRecord(data, 0, data.length);
-			store.closeRecordStore();
 			dos.close();
 			bais.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			GameUtil.closeStore(store);
 		}
 
 	}
@@ -79,8 +82,9 @@ public class ScoreStore {
 	public final ScoreEntry[] load() {
 		// If anything fails, the slots not yet read stay null.
 		ScoreEntry[] e = new ScoreEntry[5];
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(storeName, false);
+			store = RecordStore.openRecordStore(storeName, false);
 			byte[] data = store.getRecord(1);
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bais);
@@ -88,12 +92,12 @@ public class ScoreStore {
 				e[i] = new ScoreEntry();
 				e[i] = ScoreEntry.read(dis);
 			}
-			if (store != null)
-				store.closeRecordStore();
 			dis.close();
 			bais.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			GameUtil.closeStore(store);
 		}
 		return e;
 	}
