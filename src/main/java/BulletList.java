@@ -25,7 +25,7 @@ public class BulletList extends EntityList {
             b.update();
             if (b.alive) {
                 //碰撞检测
-                b.checkHit(game.battle);
+                b.checkHit(game.player);
                 i++;
             } else {
                 removeAt(i);

@@ -104,7 +104,7 @@ public class Collectible extends Entity {
 			break;
 
 		case 6:
-			collide(game.battle);
+			collide(game.player);
 			break;
 		}
 	}

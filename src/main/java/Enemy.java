@@ -155,9 +155,9 @@ public class Enemy extends Entity {
      * removes the enemy in the same update.
      */
     public void update() {
-        if (game.battle.lives > 0) {
+        if (game.player.lives > 0) {
             //碰撞检测
-            collide(game.battle);
+            collide(game.player);
         }
         switch (type) {
             case 1:
@@ -322,7 +322,7 @@ public class Enemy extends Entity {
         }
         bomb.speedY = 0;
         //炸弹加到bullets里面
-        game.menu.addBullet(bomb);
+        game.bullets.addBullet(bomb);
     }
 
     //碰撞检测

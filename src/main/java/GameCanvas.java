@@ -14,9 +14,7 @@ import javax.microedition.lcdui.TextBox;
 /**
  * Everything is driven by screenState: 0 title menu, 1 loading, 2 stage name, 3 play, 4 splash, 5,
  * 8 and 9 a strip of over.png over the frozen scene, 6 dialog, 7 a short wait before the
- * checkpoint restore or script "07", 11 dialog with a bottom bar, 12 name entry. The field names
- * don't follow their types: menu is the BulletList, enemies the Stage, battle the Player,
- * playField the EnemyList.
+ * checkpoint restore or script "07", 11 dialog with a bottom bar, 12 name entry.
  */
 public class GameCanvas extends Canvas implements CommandListener {
 
@@ -37,11 +35,11 @@ public class GameCanvas extends Canvas implements CommandListener {
     public int score;
     public boolean active = true;
     public WorldLayer map;
-    public EnemyList playField;
+    public EnemyList enemies;
     public EffectList effects;
-    public Stage enemies;
-    public BulletList menu;
-    public Player battle;
+    public Stage stage;
+    public BulletList bullets;
+    public Player player;
     public MenuScreen title;
     private StoryScreen dialog;
     private Image gameOverImage;
@@ -87,11 +85,11 @@ public class GameCanvas extends Canvas implements CommandListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        battle.save(stream);
+        player.save(stream);
         map.writeState(stream);
-        playField.save(stream);
-        effects.save(stream);
         enemies.save(stream);
+        effects.save(stream);
+        stage.save(stream);
     }
 
     /**
@@ -106,11 +104,11 @@ public class GameCanvas extends Canvas implements CommandListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        battle.load(stream);
+        player.load(stream);
         map.readState(stream);
-        playField.load(stream);
+        enemies.load(stream);
         effects.load(stream);
-        enemies.loadEntities(stream);
+        stage.loadEntities(stream);
     }
 
     // Draws the progress bar and performs one loading step per call
@@ -147,24 +145,24 @@ public class GameCanvas extends Canvas implements CommandListener {
                 break;
             case 3:
                 if (firstRun) {
-                    battle = new Player();
+                    player = new Player();
                 }
-                battle.respawn();
+                player.respawn();
                 break;
             case 4:
                 if (firstRun) {
-                    menu = new BulletList();
+                    bullets = new BulletList();
                 }
-                menu.clearBullets();
+                bullets.clearBullets();
                 break;
             case 5:
                 if (firstRun) {
-                    playField = new EnemyList();
+                    enemies = new EnemyList();
                 }
                 if (loading) {
-                    playField.clearEnemies();
+                    enemies.clearEnemies();
                 } else {
-                    playField.spawnLevel();
+                    enemies.spawnLevel();
                 }
                 break;
             case 7:
@@ -175,9 +173,9 @@ public class GameCanvas extends Canvas implements CommandListener {
                 break;
             case 9:
                 if (firstRun) {
-                    enemies = new Stage();
+                    stage = new Stage();
                 }
-                enemies.buildLevel();
+                stage.buildLevel();
                 break;
             case 10:
                 // Set to -1 so the increment below leaves 0 for the next load.
@@ -241,22 +239,22 @@ public class GameCanvas extends Canvas implements CommandListener {
                 break;
             case 2:
                 map.drawBackground(graphics);
-                enemies.drawEntities(graphics);
-                playField.render(graphics);
-                battle.paint(graphics);
-                enemies.drawBubbles(graphics);
+                stage.drawEntities(graphics);
+                enemies.render(graphics);
+                player.paint(graphics);
+                stage.drawBubbles(graphics);
                 map.drawHud(graphics);
                 drawStageName(graphics);
                 break;
             case 3:
                 map.updateScroll();
                 map.drawBackground(graphics);
-                enemies.drawEntities(graphics);
-                playField.render(graphics);
-                battle.paint(graphics);
-                menu.render(graphics);
+                stage.drawEntities(graphics);
+                enemies.render(graphics);
+                player.paint(graphics);
+                bullets.render(graphics);
                 effects.drawAll(graphics);
-                enemies.drawBubbles(graphics);
+                stage.drawBubbles(graphics);
                 map.drawHud(graphics);
                 if (flashPending) {
                     flashPending = false;
@@ -272,11 +270,11 @@ public class GameCanvas extends Canvas implements CommandListener {
                 break;
             case 5:
                 map.drawBackground(graphics);
-                playField.render(graphics);
-                menu.render(graphics);
+                enemies.render(graphics);
+                bullets.render(graphics);
                 effects.drawAll(graphics);
-                enemies.drawEntities(graphics);
-                enemies.drawBubbles(graphics);
+                stage.drawEntities(graphics);
+                stage.drawBubbles(graphics);
                 map.drawHud(graphics);
                 if (gameOverImage == null) {
                     gameOverImage = GameUtil.loadImage("/images/over.png");
@@ -290,21 +288,21 @@ public class GameCanvas extends Canvas implements CommandListener {
                 break;
             case 7:
                 map.drawBackground(graphics);
-                enemies.drawEntities(graphics);
-                playField.render(graphics);
-                battle.paint(graphics);
-                menu.render(graphics);
+                stage.drawEntities(graphics);
+                enemies.render(graphics);
+                player.paint(graphics);
+                bullets.render(graphics);
                 effects.drawAll(graphics);
-                enemies.drawBubbles(graphics);
+                stage.drawBubbles(graphics);
                 map.drawHud(graphics);
                 break;
             case 8:
                 map.drawBackground(graphics);
-                playField.render(graphics);
-                menu.render(graphics);
+                enemies.render(graphics);
+                bullets.render(graphics);
                 effects.drawAll(graphics);
-                enemies.drawEntities(graphics);
-                enemies.drawBubbles(graphics);
+                stage.drawEntities(graphics);
+                stage.drawBubbles(graphics);
                 map.drawHud(graphics);
                 if (gameOverImage == null) {
                     gameOverImage = GameUtil.loadImage("/images/over.png");
@@ -313,11 +311,11 @@ public class GameCanvas extends Canvas implements CommandListener {
                 break;
             case 9:
                 map.drawBackground(graphics);
-                playField.render(graphics);
-                menu.render(graphics);
+                enemies.render(graphics);
+                bullets.render(graphics);
                 effects.drawAll(graphics);
-                enemies.drawEntities(graphics);
-                enemies.drawBubbles(graphics);
+                stage.drawEntities(graphics);
+                stage.drawBubbles(graphics);
                 map.drawHud(graphics);
                 if (gameOverImage == null) {
                     gameOverImage = GameUtil.loadImage("/images/over.png");
@@ -365,7 +363,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 script.finishCommand();
             } else if (command.equals("07")) {
                 if (screenState == 7) {
-                    battle.restoreCheckpoint();
+                    player.restoreCheckpoint();
                     screenState = 3;
                 }
                 progress++;
@@ -424,7 +422,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                     case 57:
                         break;
                     default:
-                        battle.handleKeyPress(key);
+                        player.handleKeyPress(key);
                         break;
                 }
                 break;
@@ -440,7 +438,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     public void keyReleased(int keyCode) {
         int key = mapKey(keyCode);
         if (screenState == 3) {
-            battle.handleKeyRelease(key);
+            player.handleKeyRelease(key);
         }
     }
 
@@ -571,7 +569,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     private void pauseGame() {
         if (screenState == 3) {
             // Releasing key 0 stops any held player input before the game menu replaces play.
-            battle.handleKeyRelease(0);
+            player.handleKeyRelease(0);
             navigate("\u6e38\u620f\u83dc\u5355");
         }
         visible = false;
@@ -615,10 +613,10 @@ public class GameCanvas extends Canvas implements CommandListener {
                         break;
                     case 3:
                         map.updateScroll();
-                        enemies.updateEntities();
-                        playField.update();
-                        battle.update();
-                        menu.update();
+                        stage.updateEntities();
+                        enemies.update();
+                        player.update();
+                        bullets.update();
                         effects.updateAll();
                         repaint();
                         GameUtil.sleep(100L);
@@ -633,7 +631,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                         // Ten frames 200 ms apart, about 2 s, keep bullets and effects moving
                         // before the next step.
                         while (i++ < 10) {
-                            menu.update();
+                            bullets.update();
                             effects.updateAll();
                             repaint();
                             GameUtil.sleep(200L);
@@ -654,7 +652,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                     case 7: {
                         byte i = 0;
                         while (i++ < 10) {
-                            menu.update();
+                            bullets.update();
                             effects.updateAll();
                             repaint();
                             GameUtil.sleep(200L);
@@ -664,7 +662,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                         if (progress <= 0) {
                             script.start("07");
                         } else {
-                            battle.restoreCheckpoint();
+                            player.restoreCheckpoint();
                             screenState = 3;
                         }
                         break;

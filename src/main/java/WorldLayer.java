@@ -271,8 +271,8 @@ public class WorldLayer {
         // With length 1, only the last digit of progress shows.
         drawNumber(g, game.progress, 1, scoreX, scoreY);
 
-        if (game.battle.alive && game.battle.lives > 0) {
-            for (int i = 0; i < game.battle.lives; i++) {
+        if (game.player.alive && game.player.lives > 0) {
+            for (int i = 0; i < game.player.lives; i++) {
                 // One heart per life, 15 px apart starting at x = 54.
                 g.drawImage(bloodImage, heartStartX + i * 15, heartY, 0);
             }
@@ -283,16 +283,16 @@ public class WorldLayer {
 
     // ================= 摄像机与跟拍逻辑运算 =================
     public void updateScroll() {
-        if (game.battle.alive && game.battle.type != 5) {
+        if (game.player.alive && game.player.type != 5) {
             // Facing left, the player is kept 120 to 130 px from the screen's left edge; facing
             // right, 20 to 30 px. The camera moves 6 px per call, so a larger gap closes over
             // several frames.
-            if (game.battle.direction == -1) {
-                if (game.battle.x - scrollX < 120) scrollBy(-6);
-                else if (game.battle.x - scrollX > 130) scrollBy(6);
-            } else if (game.battle.direction == 1) {
-                if (game.battle.x - scrollX > 30) scrollBy(6);
-                else if (game.battle.x - scrollX < 20) scrollBy(-6);
+            if (game.player.direction == -1) {
+                if (game.player.x - scrollX < 120) scrollBy(-6);
+                else if (game.player.x - scrollX > 130) scrollBy(6);
+            } else if (game.player.direction == 1) {
+                if (game.player.x - scrollX > 30) scrollBy(6);
+                else if (game.player.x - scrollX < 20) scrollBy(-6);
             }
         }
         // All springs share one state. After a bounce the raised frame shows for 5 calls, then

@@ -108,17 +108,17 @@ public class Game {
     /** Drops the penguin into the level's first pit, at x 540 of level 1. */
     public static void intoPit(GameCanvas game) {
         game.map.scrollX = 520;
-        game.battle.x = 540;
+        game.player.x = 540;
     }
 
     /** Stomps the level's last enemy (its patrol ends at 2431) with one hp left. */
     public static void clearLevel(GameCanvas game) {
-        for (int i = 0; i < game.playField.size(); i++) {
-            Enemy enemy = (Enemy) game.playField.get(i);
+        for (int i = 0; i < game.enemies.size(); i++) {
+            Enemy enemy = (Enemy) game.enemies.get(i);
             if (enemy.maxX == 2431) {
                 enemy.speedX = 0;
                 enemy.hp = 1;
-                game.battle.invulnerableTimer = 1000;
+                game.player.invulnerableTimer = 1000;
                 game.map.scrollX = 2280;
                 stomp(game, enemy);
             }
@@ -127,7 +127,7 @@ public class Game {
 
     /** Puts the penguin falling onto the enemy's head. */
     public static void stomp(GameCanvas game, Enemy enemy) {
-        Player penguin = game.battle;
+        Player penguin = game.player;
         penguin.verticalSpeed = 2;
         penguin.type = 2;
         penguin.y = enemy.y - 30;

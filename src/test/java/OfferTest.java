@@ -63,8 +63,8 @@ public class OfferTest {
         awaitNoOffer(game);
         assertEquals(3, game.screenState);
         assertEquals(1, game.progress);
-        assertEquals(30, game.battle.x);
-        assertEquals(3, game.battle.lives);
+        assertEquals(30, game.player.x);
+        assertEquals(3, game.player.lives);
     }
 
     @Test

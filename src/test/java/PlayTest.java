@@ -20,15 +20,15 @@ public class PlayTest {
     private static void awaitStanding(final GameCanvas game) throws Exception {
         Game.await(new Game.Condition() {
             public boolean holds() {
-                return game.battle.type == 4;
+                return game.player.type == 4;
             }
         });
     }
 
     /** The first live enemy of this type on the floor, held still at x. */
     private static Enemy still(GameCanvas game, int type, int x) {
-        for (int i = 0; i < game.playField.size(); i++) {
-            Enemy enemy = (Enemy) game.playField.get(i);
+        for (int i = 0; i < game.enemies.size(); i++) {
+            Enemy enemy = (Enemy) game.enemies.get(i);
             if (enemy.type == type && enemy.y == 155 && enemy.minX <= x && enemy.maxX >= x) {
                 enemy.speedX = 0;
                 enemy.x = x;
@@ -42,7 +42,7 @@ public class PlayTest {
     public void walkScrollAndJump() throws Exception {
         GameCanvas game = Game.atMainMenu();
         Game.newGame(game);
-        final Player penguin = game.battle;
+        final Player penguin = game.player;
         hold(game, 54, 500);
         awaitStanding(game);
         assertTrue(penguin.x > 40);
@@ -77,7 +77,7 @@ public class PlayTest {
     public void bulletStompAndSideHit() throws Exception {
         final GameCanvas game = Game.atMainMenu();
         Game.newGame(game);
-        final Player penguin = game.battle;
+        final Player penguin = game.player;
         final Enemy gunner = still(game, 1, 300);
         gunner.direction = -1;
         penguin.invulnerableTimer = 0;
@@ -120,24 +120,24 @@ public class PlayTest {
     public void fishScoresTen() throws Exception {
         final GameCanvas game = Game.atMainMenu();
         Game.newGame(game);
-        final Collectible fish = (Collectible) game.enemies.get(0);
-        int fishes = game.enemies.size();
-        game.battle.y = fish.y + 4;
-        game.battle.x = fish.x;
+        final Collectible fish = (Collectible) game.stage.get(0);
+        int fishes = game.stage.size();
+        game.player.y = fish.y + 4;
+        game.player.x = fish.x;
         Game.await(new Game.Condition() {
             public boolean holds() {
                 return !fish.alive;
             }
         });
         assertEquals(10, game.score);
-        assertEquals(fishes - 1, game.enemies.size());
+        assertEquals(fishes - 1, game.stage.size());
     }
 
     @Test
     public void losingAllLivesOrAPitCostsProgress() throws Exception {
         final GameCanvas game = Game.atMainMenu();
         Game.newGame(game);
-        final Player penguin = game.battle;
+        final Player penguin = game.player;
         penguin.lives = 1;
         penguin.invulnerableTimer = 0;
         penguin.x = still(game, 1, 800).x - 20;
@@ -173,8 +173,8 @@ public class PlayTest {
         });
         game.keyPressed(-5);
         assertEquals(3, game.screenState);
-        int x = game.battle.x;
+        int x = game.player.x;
         hold(game, 54, 500);
-        assertTrue(game.battle.x > x);
+        assertTrue(game.player.x > x);
     }
 }

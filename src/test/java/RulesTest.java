@@ -21,10 +21,10 @@ public class RulesTest {
         game.screenState = 3;
         game.map = map = new WorldLayer(game);
         map.loadLevel();
-        game.battle = penguin = new Player();
+        game.player = penguin = new Player();
         penguin.respawn();
         game.effects = new EffectList();
-        game.menu = new BulletList();
+        game.bullets = new BulletList();
     }
 
     private void place(int x, int y, int direction) {

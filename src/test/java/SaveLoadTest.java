@@ -107,12 +107,12 @@ public class SaveLoadTest {
     @Test
     public void loadBringsBackTheSavedGame() throws Exception {
         GameCanvas game = playThenSave();
-        int x = game.battle.x;
-        int enemies = game.playField.size(), fish = game.enemies.size(), effects = game.effects.size();
+        int x = game.player.x;
+        int enemies = game.enemies.size(), fish = game.stage.size(), effects = game.effects.size();
         game.keyPressed(-5);
         Game.newGame(game);
-        game.enemies.clear();
-        game.playField.removeAt(0);
+        game.stage.clear();
+        game.enemies.removeAt(0);
 
         game.navigate(Game.MAIN_MENU);
         game.keyPressed(-2);
@@ -123,10 +123,10 @@ public class SaveLoadTest {
         assertEquals(1, game.level);
         assertEquals(1234, game.score);
         assertEquals(2, game.progress);
-        assertEquals(x, game.battle.x);
+        assertEquals(x, game.player.x);
         assertTrue(x > 30);
-        assertEquals(enemies, game.playField.size());
-        assertEquals(fish, game.enemies.size());
+        assertEquals(enemies, game.enemies.size());
+        assertEquals(fish, game.stage.size());
         assertEquals(effects, game.effects.size());
         assertFalse(game.loading);
     }
@@ -138,16 +138,16 @@ public class SaveLoadTest {
         assertEquals(game.level, in.readInt());
         assertEquals(game.progress, in.readInt());
         assertEquals(game.score, in.readInt());
-        assertEntity(game.battle, in);
-        assertEquals(game.battle.lives, in.readInt());
-        assertEquals(game.battle.verticalSpeed, in.readInt());
-        assertEquals(game.battle.invulnerableTimer, in.readInt());
+        assertEntity(game.player, in);
+        assertEquals(game.player.lives, in.readInt());
+        assertEquals(game.player.verticalSpeed, in.readInt());
+        assertEquals(game.player.invulnerableTimer, in.readInt());
         assertEquals(Player.hitCount, in.readInt());
         assertEquals(game.map.scrollX, in.readInt());
         in.readInt();
-        assertEquals(game.playField.size(), in.readInt());
-        for (int i = 0; i < game.playField.size(); i++) {
-            Enemy enemy = (Enemy) game.playField.get(i);
+        assertEquals(game.enemies.size(), in.readInt());
+        for (int i = 0; i < game.enemies.size(); i++) {
+            Enemy enemy = (Enemy) game.enemies.get(i);
             assertEntity(enemy, in);
             assertEquals(enemy.hp, in.readInt());
             assertEquals(enemy.minX, in.readInt());
@@ -157,9 +157,9 @@ public class SaveLoadTest {
         for (int i = 0; i < game.effects.size(); i++) {
             assertEntity((Entity) game.effects.get(i), in);
         }
-        assertEquals(game.enemies.size(), in.readInt());
-        for (int i = 0; i < game.enemies.size(); i++) {
-            assertEntity((Entity) game.enemies.get(i), in);
+        assertEquals(game.stage.size(), in.readInt());
+        for (int i = 0; i < game.stage.size(); i++) {
+            assertEntity((Entity) game.stage.get(i), in);
         }
         assertEquals(0, in.available());
     }
