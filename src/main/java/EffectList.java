@@ -60,11 +60,11 @@ public class EffectList extends EntityList {
         add(explosion);
     }
 
-    public void spawnFirst(int x, int y) {
+    public void spawnExplosion(int x, int y) {
         addEffect(new Explosion(x, y, 1));
     }
 
-    public void spawnSecond(int x, int y) {
+    public void spawnDamage(int x, int y) {
         addEffect(new Explosion(x, y, 2));
     }
 }

@@ -285,7 +285,7 @@ public class Enemy extends Entity {
             }
             // The death effect comes from here. collide() shows the hit effect only when the enemy
             // survives. The score gained is points * 10, so a type 5 enemy gives 40.
-            game.effects.spawnFirst(x, y);
+            game.effects.spawnExplosion(x, y);
             switch (type) {
                 case 1:
                     game.score += points * 10;
@@ -336,7 +336,7 @@ public class Enemy extends Entity {
                 player.duck();
                 hp--;
                 if (hp > 0) {
-                    game.effects.spawnSecond(x + width / 2 - 14, y - 14);
+                    game.effects.spawnDamage(x + width / 2 - 14, y - 14);
                 }
             } else {
                 // While the player is invulnerable, a side hit does nothing at all, including no

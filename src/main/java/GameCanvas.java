@@ -242,7 +242,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 stage.drawEntities(graphics);
                 enemies.render(graphics);
                 player.paint(graphics);
-                stage.drawBubbles(graphics);
+                stage.drawSnow(graphics);
                 map.drawHud(graphics);
                 drawStageName(graphics);
                 break;
@@ -254,7 +254,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 player.paint(graphics);
                 bullets.render(graphics);
                 effects.drawAll(graphics);
-                stage.drawBubbles(graphics);
+                stage.drawSnow(graphics);
                 map.drawHud(graphics);
                 if (flashPending) {
                     flashPending = false;
@@ -274,7 +274,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 bullets.render(graphics);
                 effects.drawAll(graphics);
                 stage.drawEntities(graphics);
-                stage.drawBubbles(graphics);
+                stage.drawSnow(graphics);
                 map.drawHud(graphics);
                 if (gameOverImage == null) {
                     gameOverImage = GameUtil.loadImage("/images/over.png");
@@ -293,7 +293,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 player.paint(graphics);
                 bullets.render(graphics);
                 effects.drawAll(graphics);
-                stage.drawBubbles(graphics);
+                stage.drawSnow(graphics);
                 map.drawHud(graphics);
                 break;
             case 8:
@@ -302,7 +302,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 bullets.render(graphics);
                 effects.drawAll(graphics);
                 stage.drawEntities(graphics);
-                stage.drawBubbles(graphics);
+                stage.drawSnow(graphics);
                 map.drawHud(graphics);
                 if (gameOverImage == null) {
                     gameOverImage = GameUtil.loadImage("/images/over.png");
@@ -315,7 +315,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 bullets.render(graphics);
                 effects.drawAll(graphics);
                 stage.drawEntities(graphics);
-                stage.drawBubbles(graphics);
+                stage.drawSnow(graphics);
                 map.drawHud(graphics);
                 if (gameOverImage == null) {
                     gameOverImage = GameUtil.loadImage("/images/over.png");

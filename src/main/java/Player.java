@@ -406,7 +406,7 @@ public class Player extends Entity {
 			type = 6;
 			game.beginLevel();
 		} else {
-			game.effects.spawnSecond(this.x + this.width / 2 - 14, this.y - this.height / 2 + 15);
+			game.effects.spawnDamage(this.x + this.width / 2 - 14, this.y - this.height / 2 + 15);
 		}
 
 		// Set on both paths, so a new life also starts with blinking invulnerability.

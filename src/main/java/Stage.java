@@ -3,15 +3,15 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Level collectibles live in the inherited list; the bubbles array is separate, is never cleared,
+ * Level collectibles live in the inherited list; the snowfall array is separate, is never cleared,
  * and is updated and drawn apart from the list.
  */
 public class Stage extends EntityList {
-	private Collectible[] bubbles = new Collectible[1];
+	private Collectible[] snowfall = new Collectible[1];
 
 	public Stage() {
-		for (int i = 0; i < bubbles.length; i++)
-			bubbles[i] = new Collectible();
+		for (int i = 0; i < snowfall.length; i++)
+			snowfall[i] = new Collectible();
 	}
 
 	/**
@@ -73,11 +73,11 @@ public class Stage extends EntityList {
 				spawnEntity(spawnData[i][0], spawnData[i][1], spawnData[i][2]);
 		}
 
-		// Bubbles are only re-initialised on level 1; on other levels they keep their previous
+		// The snowfall is only re-initialised on level 1; on other levels it keeps its previous
 		// state.
-		for (int i = 0; i < bubbles.length; i++) {
+		for (int i = 0; i < snowfall.length; i++) {
 			switch (game.level) {
-			case 1: bubbles[i].init(0, 0, 4); break;
+			case 1: snowfall[i].init(0, 0, 4); break;
 			}
 		}
 	}
@@ -121,16 +121,16 @@ public class Stage extends EntityList {
 			}
 		}
 
-		for (int i = 0; i < bubbles.length; i++) {
-			if (bubbles[i].alive)
-				bubbles[i].update();
+		for (int i = 0; i < snowfall.length; i++) {
+			if (snowfall[i].alive)
+				snowfall[i].update();
 		}
 	}
 
-	public void drawBubbles(Graphics graphics) {
-		for (int i = 0; i < bubbles.length; i++) {
-			if (bubbles[i].alive)
-				bubbles[i].paint(graphics);
+	public void drawSnow(Graphics graphics) {
+		for (int i = 0; i < snowfall.length; i++) {
+			if (snowfall[i].alive)
+				snowfall[i].paint(graphics);
 		}
 	}
 }

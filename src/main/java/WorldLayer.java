@@ -392,7 +392,7 @@ public class WorldLayer {
                             // level restarts, all before the player is deactivated.
                             if (b.y > floorY + 36) {
                                 b.y = floorY + 40;
-                                game.effects.spawnFirst(b.x, b.y);
+                                game.effects.spawnExplosion(b.x, b.y);
                                 game.progress--;
                                 game.beginLevel();
                                 b.deactivate();

@@ -32,7 +32,7 @@ public class SaveLoadTest {
         game.keyPressed(54);
         Thread.sleep(600);
         game.keyReleased(54);
-        game.effects.spawnFirst(100, 100);
+        game.effects.spawnExplosion(100, 100);
         game.keyPressed(35);
         assertEquals(6, game.screenState);
         return game;
