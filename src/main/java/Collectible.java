@@ -175,11 +175,11 @@ public class Collectible extends Entity {
 			// Fish only count toward a new life while lives are below 3; every fifth one adds a
 			// life.
 			if (e.lives < 3) {
-				e.hitCount++;
+				e.fishCount++;
 			}
-			if (e.hitCount >= 5) {
+			if (e.fishCount >= 5) {
 				e.gainLife();
-				e.hitCount = 0;
+				e.fishCount = 0;
 			}
 			// Deactivated so the same fish can't be collected or scored twice.
 			this.deactivate();

@@ -333,7 +333,7 @@ public class Enemy extends Entity {
             //判断是否踩中怪物的头,或者是在空中与怪物相撞，player.verticalSpeed >= 0,这里是判断player处于下落的状态，y轴比怪物小
             if (player.verticalSpeed >= 0 && player.y < (y - height) + 15 && (x < player.x + player.width - 5) && ((x + width) > (player.x + 5))) {
                 //踩怪物头部，效果显示跳跃
-                player.duck();
+                player.bounceOffEnemy();
                 hp--;
                 if (hp > 0) {
                     game.effects.spawnDamage(x + width / 2 - 14, y - 14);

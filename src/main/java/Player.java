@@ -15,9 +15,9 @@ public class Player extends Entity {
 	/**
 	 * Static, so it is shared by every Player and is saved and loaded with each one.
 	 */
-	public static int hitCount = 0;
+	public static int fishCount = 0;
 	private boolean moveHeld;
-	private boolean ducking = false;
+	private boolean bouncing = false;
 	private int checkpointX;
 
 	public Player() {
@@ -33,7 +33,7 @@ public class Player extends Entity {
 			dos.writeInt(lives);
 			dos.writeInt(verticalSpeed);
 			dos.writeInt(invulnerableTimer);
-			dos.writeInt(hitCount);
+			dos.writeInt(fishCount);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -50,7 +50,7 @@ public class Player extends Entity {
 			lives = dis.readInt();
 			verticalSpeed = dis.readInt();
 			invulnerableTimer = dis.readInt();
-			hitCount = dis.readInt();
+			fishCount = dis.readInt();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -98,8 +98,8 @@ public class Player extends Entity {
 		switch (this.type) {
 
 		case 1:
-			startRide();
-			// Only stores a checkpoint if startRide() left the player standing on ground.
+			checkFooting();
+			// Only stores a checkpoint if checkFooting() left the player standing on ground.
 			if (5 != this.type)
 				this.checkpointX = x;
 			animate(2);
@@ -108,7 +108,7 @@ public class Player extends Entity {
 			break;
 		case 2:
 			if (verticalSpeed <= 0) {
-				if (game.map.checkLandingCollision(this)) {
+				if (game.map.checkHeadCollision(this)) {
 					verticalSpeed = 0;
 				}
 			}
@@ -118,7 +118,7 @@ public class Player extends Entity {
 				// before falling.
 				verticalSpeed += 2;
 				moveY(verticalSpeed);
-				if (ducking) {
+				if (bouncing) {
 					animate(3);
 				} else {
 					animate(1);
@@ -131,8 +131,8 @@ public class Player extends Entity {
 
 				// With no platform under a fall, the player goes back to standing.
 				if (!game.map.checkPlatformCollision(this)) {
-					enterHurt();
-					ducking = false;
+					stand();
+					bouncing = false;
 				}
 			}
 
@@ -141,13 +141,13 @@ public class Player extends Entity {
 			break;
 		case 4:
 			animate(3);
-			startRide();
+			checkFooting();
 			if (5 != this.type)
 				this.checkpointX = x;
 			break;
 		case 5:
 			if (!game.map.checkPlatformCollision(this)) {
-				enterHurt();
+				stand();
 				break;
 			}
 			verticalSpeed += 2;
@@ -167,7 +167,7 @@ public class Player extends Entity {
 
 			moveY(verticalSpeed);
 			if (y >= WorldLayer.floorY + 6) {
-				if (!game.map.checkElementHit(this)) {
+				if (!game.map.checkOverPit(this)) {
 					y = WorldLayer.floorY + 6;
 				}
 			}
@@ -175,7 +175,7 @@ public class Player extends Entity {
 			break;
 		case 9:
 			if (verticalSpeed <= 0) {
-				if (game.map.checkLandingCollision(this)) {
+				if (game.map.checkHeadCollision(this)) {
 					verticalSpeed = 0;
 				}
 			}
@@ -187,13 +187,13 @@ public class Player extends Entity {
 				animate(0);
 
 				if (!game.map.checkPlatformCollision(this)) {
-					enterHurt();
-					ducking = false;
+					stand();
+					bouncing = false;
 				}
 			} else {
 				verticalSpeed += 2;
 				moveY(verticalSpeed);
-				if (ducking) {
+				if (bouncing) {
 					animate(3);
 				} else {
 					animate(1);
@@ -245,8 +245,8 @@ public class Player extends Entity {
 				int xx = 0;
 				int yy = 0;
 				if (verticalSpeed <= 0) {
-					if (ducking) {
-						// A duck while rising moves the source row up one height, from 2*height to
+					if (bouncing) {
+						// A bounce while rising moves the source row up one height, from 2*height to
 						// height.
 						yy = -height;
 					}
@@ -307,7 +307,7 @@ public class Player extends Entity {
 				int widthX = 0;
 
 				if (verticalSpeed < 0) {
-					if (ducking) {
+					if (bouncing) {
 						widthX = -height;
 					}
 				}
@@ -348,7 +348,7 @@ public class Player extends Entity {
 			}
 	}
 
-	private void startRide() {
+	private void checkFooting() {
 		if (game.map.checkPlatformCollision(this)) {
 			type = 5;
 			verticalSpeed = 4;
@@ -413,7 +413,7 @@ public class Player extends Entity {
 		this.invulnerableTimer = 25;
 	}
 
-	private void enterHurt() {
+	private void stand() {
 		this.type = 4;
 	}
 
@@ -498,17 +498,17 @@ public class Player extends Entity {
 		this.resetFrame();
 	}
 
-	public void duck() {
-		ducking = true;
+	public void bounceOffEnemy() {
+		bouncing = true;
 		moveHeld = false;
 		this.type = 2;
 		verticalSpeed = -12;
 		this.resetFrame();
 	}
 
-	public void fall() {
+	public void springUp() {
 		moveHeld = false;
-		// Keeps state 6 so a fall can't bring an out-of-lives player back to airborne.
+		// Keeps state 6 so a spring can't bring an out-of-lives player back to airborne.
 		if (6 != this.type)
 			this.type = 2;
 

@@ -309,7 +309,7 @@ public class WorldLayer {
      * 检测角色是否位于屏幕附近某个坑洞的上方。
      * 若已落到坑底以下，则把 y 固定在坑底。
      */
-    public boolean checkElementHit(Player b) {
+    public boolean checkOverPit(Player b) {
         for (int i = 0; i < currentLayout.length; i++) {
             int type = currentLayout[i][3];
             int wx = currentLayout[i][0];
@@ -366,9 +366,9 @@ public class WorldLayer {
                     case 1: // 弹簧
                         if (b.x + 15 > wx && b.x + 10 < wx + currentLayout[i][2]) {
                             // The spring catches only when the feet are 5 to 28 px below its top.
-                            // fall() is called before y is reset to py + 6.
+                            // springUp() is called before y is reset to py + 6.
                             if (b.y > py + 5 && b.y < py + 28) {
-                                b.fall();
+                                b.springUp();
                                 springState = 1; // 动画驱动
                                 b.y = py + 6;
                                 return false;
@@ -440,7 +440,7 @@ public class WorldLayer {
     }
     
     /** 检测角色头顶与平台底部的碰撞，碰到则把角色推回平台下方 */
-    public boolean checkLandingCollision(Player b) {
+    public boolean checkHeadCollision(Player b) {
         for (int i = 0; i < currentLayout.length; i++) {
             int rx = currentLayout[i][0];
             int ry = currentLayout[i][1];

@@ -54,7 +54,7 @@ public class RulesTest {
         map.scrollX = 520;
         place(540, 155, 1);
         assertTrue(map.checkPlatformCollision(penguin));
-        assertTrue(map.checkElementHit(penguin));
+        assertTrue(map.checkOverPit(penguin));
         place(540, 190, 1);
         assertFalse(map.checkPlatformCollision(penguin));
         assertEquals(2, game.progress);
@@ -65,23 +65,23 @@ public class RulesTest {
     @Test
     public void headBumpPushesBelowAndHurtingIceCostsALife() {
         place(20, 108, 1);
-        assertTrue(map.checkLandingCollision(penguin));
+        assertTrue(map.checkHeadCollision(penguin));
         assertEquals(70 + 16 + 27, penguin.y);
         assertEquals(3, penguin.lives);
 
         penguin.invulnerableTimer = 0;
         place(46, 108, 1);
-        assertTrue(map.checkLandingCollision(penguin));
+        assertTrue(map.checkHeadCollision(penguin));
         assertEquals(2, penguin.lives);
 
         place(46, 108, 1);
-        assertTrue(map.checkLandingCollision(penguin));
+        assertTrue(map.checkHeadCollision(penguin));
         assertEquals(2, penguin.lives);
 
         place(46, 108, 0);
-        assertFalse(map.checkLandingCollision(penguin));
+        assertFalse(map.checkHeadCollision(penguin));
         place(30, 155, 1);
-        assertFalse(map.checkLandingCollision(penguin));
+        assertFalse(map.checkHeadCollision(penguin));
     }
 
     @Test
@@ -152,17 +152,17 @@ public class RulesTest {
     public void fifthFishBelowFullLivesGivesALife() {
         Collectible fish = new Collectible(100, 150, 6);
         place(100, 155, 1);
-        Player.hitCount = 2;
+        Player.fishCount = 2;
         fish.update();
-        assertEquals(2, Player.hitCount);
+        assertEquals(2, Player.fishCount);
         assertEquals(10, game.score);
         assertFalse(fish.alive);
 
         penguin.lives = 2;
-        Player.hitCount = 4;
+        Player.fishCount = 4;
         new Collectible(100, 150, 6).update();
         assertEquals(3, penguin.lives);
-        assertEquals(0, Player.hitCount);
+        assertEquals(0, Player.fishCount);
         assertEquals(20, game.score);
     }
 

@@ -142,7 +142,7 @@ public class SaveLoadTest {
         assertEquals(game.player.lives, in.readInt());
         assertEquals(game.player.verticalSpeed, in.readInt());
         assertEquals(game.player.invulnerableTimer, in.readInt());
-        assertEquals(Player.hitCount, in.readInt());
+        assertEquals(Player.fishCount, in.readInt());
         assertEquals(game.map.scrollX, in.readInt());
         in.readInt();
         assertEquals(game.enemies.size(), in.readInt());
