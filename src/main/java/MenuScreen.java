@@ -19,13 +19,13 @@ public class MenuScreen {
 	private final int screenWidth = 176;
 	private final int screenHeight = 204;
 	private boolean hasSave;
-	private boolean isNewGame = true;
+	private boolean canSave = true;
 
-	private int saveOption;
+	private int settingCursor;
 	private boolean inHelp = false;
 	private int helpPage = 0;
 
-	private final String[] menuTexts = { "T菜单操作", "上/下键：移动光标", "左软/确定键：确定", "右软键：     返回", "T游戏操作", "4/左键：主角左移", "6/右键：主角右移", "2/上键：主角跳起", "1键： 主角左斜跳", "3键： 主角右斜跳", "#键：  保存游戏", "左软键：调出菜单" };
+	private final String[] controlTexts = { "T菜单操作", "上/下键：移动光标", "左软/确定键：确定", "右软键：     返回", "T游戏操作", "4/左键：主角左移", "6/右键：主角右移", "2/上键：主角跳起", "1键： 主角左斜跳", "3键： 主角右斜跳", "#键：  保存游戏", "左软键：调出菜单" };
 	private final String[] introTexts = { "T极地目标介绍", "海水的污染，使海里", "的各种生物不断的死", "亡、腐烂。连遥远的", "北极也不可避免的受", "到了污染，食物成为", "了十分欠缺的资源，", "所有动物为了争抢食", "物展开杀戮，小企鹅", "能否在这恶劣的环境", "中生存长大呢？" };
 	private final String[] rulesTexts = { "玩家的攻击方式：", "踩敌人的头部。每一", "关卡中，要打败最后", "的敌人方可以过关。", "在每一关的游戏地图", "中，失血后吃到一", "定数量的小鱼可补充", "一格血量并加上相应", "分数。满血时只加分", "数不累计小鱼总数。", "主角有三次生命，当", "主角被敌人攻击时，", "会损失一定的血量，", "当血量为0时，损失", "一次生命。当主角掉", "进陷井时损失一次生", "命。失去三次生命，", "游戏失败。打通全部", "的三关，游戏通关!" };
 	private final String[] fishTexts = { "T小鱼：", "玩家在失血后吃到一", "定数量的小鱼可补充", "一格的血量并加上相", "应分数。满三格血时", "只加分数不累计小鱼", "总数。" };
@@ -101,7 +101,7 @@ public class MenuScreen {
 	private void drawSetMenu(Graphics graphics) {
 		int x = (screenWidth - setImage.getWidth()) / 2;
 		int y = 78;
-		drawCursor(graphics, x - 15, y, 24, 2, saveOption);
+		drawCursor(graphics, x - 15, y, 24, 2, settingCursor);
 		for (int i = 0; i < 2; i++) {
 			GameUtil.drawImageClip(graphics, setImage, x, y + i * 24 + 5, 0, i * 24, setImage.getWidth(), 24);
 		}
@@ -120,7 +120,7 @@ public class MenuScreen {
 			switch (helpPage) {
 			case 0: drawIntroPage(graphics); break;
 			case 1: drawRulesPage(graphics); break;
-			case 2: drawMenuTextPage(graphics); break;
+			case 2: drawControlsPage(graphics); break;
 			case 3: drawFishPage(graphics); break;
 			}
 		}
@@ -159,11 +159,11 @@ public class MenuScreen {
 		GameUtil.drawImageClip(graphics, arrowImage, 158, 190, 13, 0, 13, 14);
 	}
 
-	private void drawMenuTextPage(Graphics graphics) {
+	private void drawControlsPage(Graphics graphics) {
 		drawBackground(graphics);
 		switch (subIndex) {
-		case 0: GameUtil.drawTextLines(graphics, menuTexts, 0, 8, textTop); GameUtil.drawImageClip(graphics, arrowImage, 82, 190, 26, 0, 13, 14); break;
-		case 1: GameUtil.drawTextLines(graphics, menuTexts, 8, 16, textTop); GameUtil.drawImageClip(graphics, arrowImage, 82, 190, 39, 0, 13, 14); break;
+		case 0: GameUtil.drawTextLines(graphics, controlTexts, 0, 8, textTop); GameUtil.drawImageClip(graphics, arrowImage, 82, 190, 26, 0, 13, 14); break;
+		case 1: GameUtil.drawTextLines(graphics, controlTexts, 8, 16, textTop); GameUtil.drawImageClip(graphics, arrowImage, 82, 190, 39, 0, 13, 14); break;
 		}
 		GameUtil.drawImageClip(graphics, arrowImage, 158, 190, 13, 0, 13, 14);
 	}
@@ -246,8 +246,8 @@ public class MenuScreen {
 		case 3: // Settings
 			switch (key) {
 			// There are only two options, so up and down both toggle.
-			case 1: saveOption = (saveOption + 1) % 2; break;
-			case 6: saveOption = (saveOption + 1) % 2; break;
+			case 1: settingCursor = (settingCursor + 1) % 2; break;
+			case 6: settingCursor = (settingCursor + 1) % 2; break;
 			}
 			break;
 		case 4: // Help
@@ -285,15 +285,15 @@ public class MenuScreen {
 		case 5: // Game menu
 			switch (key) {
 			case 1: // Up
-				// Once a save has been made, item 1 (save) is skipped until "游戏菜单" sets isNewGame
+				// Once a save has been made, item 1 (save) is skipped until "游戏菜单" sets canSave
 				// back to true.
-				if (!isNewGame && menuCursor == 2)
+				if (!canSave && menuCursor == 2)
 					menuCursor = 0;
 				else
 					menuCursor = (menuCursor + 5) % 6;
 				break;
 			case 6: // Down
-				if (!isNewGame && menuCursor == 0)
+				if (!canSave && menuCursor == 0)
 					menuCursor = 2;
 				else
 					menuCursor = (menuCursor + 1) % 6;
@@ -319,8 +319,8 @@ public class MenuScreen {
 				break;
 			case 3: // Settings
 				// Option 0 turns owner.active on and option 1 turns it off. Back undoes an
-				// unconfirmed toggle by restoring saveOption from owner.active.
-				if (saveOption == 0)
+				// unconfirmed toggle by restoring settingCursor from owner.active.
+				if (settingCursor == 0)
 					owner.active = true;
 				else
 					owner.active = false;
@@ -337,7 +337,7 @@ public class MenuScreen {
 				switch (menuCursor) {
 				case 0: handleCommand("继续游戏"); break;
 				case 1:
-					isNewGame = false;
+					canSave = false;
 					menuCursor = 0;
 					handleCommand("保存进度");
 					break;
@@ -355,9 +355,9 @@ public class MenuScreen {
 			switch (screenState) {
 			case 3: // Settings
 				if (owner.active) {
-					saveOption = 0;
+					settingCursor = 0;
 				} else {
-					saveOption = 1;
+					settingCursor = 1;
 				}
 				screenState = previousState;
 				break;
@@ -398,7 +398,7 @@ public class MenuScreen {
 			menuCursor = 0;
 			screenState = 2;
 		} else if (action.equals("游戏菜单")) {
-			isNewGame = true;
+			canSave = true;
 			menuCursor = 0;
 			screenState = 5;
 		} else if (action.equals("保存进度")) {

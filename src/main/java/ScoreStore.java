@@ -28,15 +28,15 @@ public class ScoreStore {
 		try {
 			// Record 1 exists because ensureStore adds it as the first record of a new store.
 			store = RecordStore.openRecordStore(storeName, false);
-			ByteArrayOutputStream bais = new ByteArrayOutputStream();
-			DataOutputStream dos = new DataOutputStream(bais);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(baos);
 			for (int i = 0; i < entries.length; i++)
 				entries[i].write(dos);
-			byte[] data = bais.toByteArray();
+			byte[] data = baos.toByteArray();
 			if (data != null)
 				store.setRecord(1, data, 0, data.length);
 			dos.close();
-			bais.close();
+			baos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -59,18 +59,18 @@ public class ScoreStore {
 		}
 		try {
 			store = RecordStore.openRecordStore(storeName, true);
-			ByteArrayOutputStream bais = new ByteArrayOutputStream();
-			DataOutputStream dos = new DataOutputStream(bais);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(baos);
 
 			// Seeds every slot with a zero-score placeholder so load() can always read slotCount
 			// entries.
 			ScoreEntry es = new ScoreEntry("空", 0);
 			for (int i = 0; i < slotCount; i++)
 				es.write(dos);
-			byte[] data = bais.toByteArray();
+			byte[] data = baos.toByteArray();
 			store.addRecord(data, 0, data.length);
 			dos.close();
-			bais.close();
+			baos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -81,7 +81,7 @@ public class ScoreStore {
 
 	public final ScoreEntry[] load() {
 		// If anything fails, the slots not yet read stay null.
-		ScoreEntry[] e = new ScoreEntry[5];
+		ScoreEntry[] e = new ScoreEntry[slotCount];
 		RecordStore store = null;
 		try {
 			store = RecordStore.openRecordStore(storeName, false);

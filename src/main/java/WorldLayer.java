@@ -119,9 +119,9 @@ public class WorldLayer {
     private int flyOffset = 0;
 
     /** 常用的 HUD 制式固定坐标 */
-    private final int iconX = 2, iconY = 4, scoreX = 34, scoreY = 14;
+    private final int iconX = 2, iconY = 4, progressX = 34, progressY = 14;
     private final int heartStartX = 54, heartY = 14;
-    private final int hpX = 140, hpY = 14;
+    private final int scoreX = 140, scoreY = 14;
 
     public WorldLayer(GameCanvas game) {
         this.game = game;
@@ -269,7 +269,7 @@ public class WorldLayer {
     public void drawHud(Graphics g) {
         GameUtil.drawImageClip(g, elementImage, iconX, iconY, 0, 0, 30, 24);
         // With length 1, only the last digit of progress shows.
-        drawNumber(g, game.progress, 1, scoreX, scoreY);
+        drawNumber(g, game.progress, 1, progressX, progressY);
 
         if (game.player.alive && game.player.lives > 0) {
             for (int i = 0; i < game.player.lives; i++) {
@@ -277,8 +277,8 @@ public class WorldLayer {
                 g.drawImage(bloodImage, heartStartX + i * 15, heartY, 0);
             }
         }
-        GameUtil.drawImageClip(g, elementImage, hpX - 29, iconY + 2, 30, 0, 30, 24);
-        drawNumber(g, game.score, 4, hpX, hpY);
+        GameUtil.drawImageClip(g, elementImage, scoreX - 29, iconY + 2, 30, 0, 30, 24);
+        drawNumber(g, game.score, 4, scoreX, scoreY);
     }
 
     // ================= 摄像机与跟拍逻辑运算 =================

@@ -44,10 +44,10 @@ public class MenuTest {
 
         game.keyPressed(-5);
         game.keyPressed(-2);
-        assertEquals(0, menu(game, "saveOption"));
+        assertEquals(0, menu(game, "settingCursor"));
         game.keyPressed(-22);
         assertFalse(game.active);
-        assertEquals(1, menu(game, "saveOption"));
+        assertEquals(1, menu(game, "settingCursor"));
         assertEquals(2, menu(game, "screenState"));
     }
 
