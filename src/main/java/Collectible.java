@@ -57,7 +57,7 @@ public class Collectible extends Entity {
 					// gives 175.
 					cells[i][j][0] = 7 * (i + 1) * (j + 1);
 					// Starts at or above the top by a random offset so the flakes enter staggered.
-					cells[i][j][1] = -GameUtil.randomInt(0, 204);
+					cells[i][j][1] = -GameUtil.randomInt(0, game.screenHeight);
 					// Variants 3 and 4 use the big image, 2 is a snowflake, and 0 and 1 are dots.
 					if (GameUtil.randomInt(0, 10) == 4) {
 						variant = GameUtil.randomInt(3, 4);
@@ -97,7 +97,7 @@ public class Collectible extends Entity {
 						cells[i][j][1] = 0;
 					}
 					if (cells[i][j][0] < 0) {
-						cells[i][j][0] = 88 * 2;
+						cells[i][j][0] = game.screenWidth;
 					}
 				}
 			}
@@ -120,7 +120,7 @@ public class Collectible extends Entity {
 					variant = cells[i][j][2];
 					// Brings negative screen x back into the 176-pixel-wide screen.
 					while (xx < 0)
-						xx += 176;
+						xx += game.screenWidth;
 					switch (variant) {
 					// 白点
 					case 0:

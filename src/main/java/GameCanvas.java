@@ -114,7 +114,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     // Draws the progress bar and performs one loading step per call
     private void drawLoading(Graphics graphics, int y) {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, 176, 204);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setColor(16777215);
         graphics.fillRect(40, y, 96, 5);
         graphics.setColor(16711680);
@@ -122,7 +122,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         graphics.fillRect(40, y, loadStep * 96 / 10, 5);
         Font font = graphics.getFont();
         String text = "\u8f7d\u5165\u4e2d...";
-        graphics.drawString(text, (176 - font.stringWidth(text)) / 2, y - font.getHeight(), 0);
+        graphics.drawString(text, (screenWidth - font.stringWidth(text)) / 2, y - font.getHeight(), 0);
         // Objects are built only on the first run and reset on later runs. Step 1 reads the saved
         // level before step 2 builds the map for it. Steps 6 and 8 do nothing except advance the
         // bar.
@@ -213,7 +213,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
         graphics.setColor(16711680);
         Font font = graphics.getFont();
-        graphics.drawString(stageName, (176 - font.stringWidth(stageName)) / 2, 102 - font.getHeight(), 0);
+        graphics.drawString(stageName, (screenWidth - font.stringWidth(stageName)) / 2, 102 - font.getHeight(), 0);
     }
 
     public void paint(Graphics graphics) {
@@ -221,7 +221,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         if (showingLogo) {
             Image logo = GameUtil.loadImage("/logo1.png");
             graphics.setColor(16777215);
-            graphics.fillRect(0, 0, 176, 204);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
             graphics.drawImage(logo, 88, 102, 3);
             return;
         }
@@ -259,7 +259,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 if (flashPending) {
                     flashPending = false;
                     graphics.setColor(16711680);
-                    graphics.fillRect(0, 0, 176, 204);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
                 }
                 if (!script.isRunning()) {
                     script.renderOverlay(graphics);
@@ -281,7 +281,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 }
                 // Cases 5, 8 and 9 each draw a 35 px row of over.png, starting at y 0, 70 and 35.
                 // The image is loaded once and kept.
-                GameUtil.drawImageClip(graphics, gameOverImage, (176 - gameOverImage.getWidth()) / 2, 75, 0, 0, gameOverImage.getWidth(), 35);
+                GameUtil.drawImageClip(graphics, gameOverImage, (screenWidth - gameOverImage.getWidth()) / 2, 75, 0, 0, gameOverImage.getWidth(), 35);
                 break;
             case 6:
                 dialog.render(graphics);
@@ -307,7 +307,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 if (gameOverImage == null) {
                     gameOverImage = GameUtil.loadImage("/images/over.png");
                 }
-                GameUtil.drawImageClip(graphics, gameOverImage, (176 - gameOverImage.getWidth()) / 2, 75, 0, 70, gameOverImage.getWidth(), 35);
+                GameUtil.drawImageClip(graphics, gameOverImage, (screenWidth - gameOverImage.getWidth()) / 2, 75, 0, 70, gameOverImage.getWidth(), 35);
                 break;
             case 9:
                 map.drawBackground(graphics);
@@ -320,16 +320,16 @@ public class GameCanvas extends Canvas implements CommandListener {
                 if (gameOverImage == null) {
                     gameOverImage = GameUtil.loadImage("/images/over.png");
                 }
-                GameUtil.drawImageClip(graphics, gameOverImage, (176 - gameOverImage.getWidth()) / 2, 75, 0, 35, gameOverImage.getWidth(), 35);
+                GameUtil.drawImageClip(graphics, gameOverImage, (screenWidth - gameOverImage.getWidth()) / 2, 75, 0, 35, gameOverImage.getWidth(), 35);
                 break;
             case 11:
                 map.drawBackground(graphics);
                 dialog.render(graphics);
                 graphics.setColor(0);
                 Font font2 = graphics.getFont();
-                graphics.fillRect(0, 204 - font2.getHeight(), 176, font2.getHeight());
+                graphics.fillRect(0, screenHeight - font2.getHeight(), screenWidth, font2.getHeight());
                 graphics.setColor(16777215);
-                graphics.drawString("\u8df3\u8fc7", 5, 204 - font2.getHeight(), 0);
+                graphics.drawString("\u8df3\u8fc7", 5, screenHeight - font2.getHeight(), 0);
                 break;
             case 12:
                 showNameInput();

@@ -155,7 +155,7 @@ public class Player extends Entity {
 			animate(3);
 
 			// Past y 204 the level restarts.
-			if (this.y > 102 * 2) {
+			if (this.y > game.screenHeight) {
 				game.beginLevel();
 				deactivate();
 			}
@@ -371,7 +371,7 @@ public class Player extends Entity {
 			// the map scrolls along until its right edge, then only the player moves
 			switch (game.level) {
 			case 1:
-				if (this.x + 6 <= 154 * 16 - 176) {
+				if (this.x + 6 <= 154 * 16 - game.screenWidth) {
 					moveX(6);
 					game.map.scrollBy(6);
 				} else if (this.x + 8 <= 154 * 16 - 25) {
@@ -379,7 +379,7 @@ public class Player extends Entity {
 				}
 				break;
 			case 2:
-				if (this.x + 6 <= 1219 - 176) {
+				if (this.x + 6 <= 1219 - game.screenWidth) {
 					moveX(6);
 					game.map.scrollBy(6);
 				} else if (this.x + 8 <= 154 * 16 - 25) {
@@ -387,7 +387,7 @@ public class Player extends Entity {
 				}
 				break;
 			case 3:
-				if (this.x + 6 <= 91 * 16 - 176) {
+				if (this.x + 6 <= 91 * 16 - game.screenWidth) {
 					moveX(6);
 					game.map.scrollBy(6);
 				} else if (this.x + 8 <= 154 * 16 - 25) {

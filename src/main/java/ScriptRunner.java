@@ -81,7 +81,7 @@ public class ScriptRunner implements Runnable {
 
     public void render(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, 176, 204);
+        g.fillRect(0, 0, game.screenWidth, game.screenHeight);
         String[] lines;
         if ("01".equals(command)) {
             lines = new String[] { "T开启后续关卡", "发送短信开启后续", "关卡，继续小企鹅", "的极地之旅。" };
@@ -93,18 +93,18 @@ public class ScriptRunner implements Runnable {
         g.setColor(16777215);
         if (blocked) {
             String wait = "请稍候...";
-            g.drawString(wait, (176 - font.stringWidth(wait)) / 2, 150, 0);
+            g.drawString(wait, (game.screenWidth - font.stringWidth(wait)) / 2, 150, 0);
         }
-        g.drawString("确认", 5, 204 - font.getHeight(), 0);
-        g.drawString("取消", 171 - font.stringWidth("取消"), 204 - font.getHeight(), 0);
+        g.drawString("确认", 5, game.screenHeight - font.getHeight(), 0);
+        g.drawString("取消", 171 - font.stringWidth("取消"), game.screenHeight - font.getHeight(), 0);
     }
 
     // A bar at the foot of play, drawn like the state 11 bar
     public void renderOverlay(Graphics g) {
         Font font = g.getFont();
         g.setColor(0);
-        g.fillRect(0, 204 - font.getHeight(), 176, font.getHeight());
+        g.fillRect(0, game.screenHeight - font.getHeight(), game.screenWidth, font.getHeight());
         g.setColor(16777215);
-        g.drawString("7键：购买生命", 5, 204 - font.getHeight(), 0);
+        g.drawString("7键：购买生命", 5, game.screenHeight - font.getHeight(), 0);
     }
 }

@@ -29,7 +29,7 @@ public class StoryScreen {
 
         switch (this.state) {
             case 3: {
-                scrollY = 204;
+                scrollY = game.screenHeight;
                 textLines = new String[][]{
                         {
                                 "T小企鹅介绍","海水的污染，使海里","的各种生物不断死","亡、腐烂。连遥远的","北极也不可避免的受","到了污染，食物成为","了十分欠缺的资源，","所有动物为了争抢食","物展开杀戮，小企鹅","能否在这恶劣的环境","中生存长大呢？"
@@ -44,7 +44,7 @@ public class StoryScreen {
         switch (state) {
             case 2: {
                 // The image is centred across a width of 176 pixels.
-                g.drawImage(saveImage, (176 - saveImage.getWidth()) / 2, 40, 0);
+                g.drawImage(saveImage, (game.screenWidth - saveImage.getWidth()) / 2, 40, 0);
                 break;
             }
             case 3: {

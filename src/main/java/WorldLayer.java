@@ -141,7 +141,7 @@ public class WorldLayer {
     public boolean isInView(Entity entity) {
         // An entity is in view if any part of it overlaps the 176 px screen horizontally; scrollY
         // is ignored.
-        return entity.x + entity.width > scrollX && entity.x < scrollX + 176;
+        return entity.x + entity.width > scrollX && entity.x < scrollX + game.screenWidth;
     }
 
     // ================= 存盘序列化读写 =================
@@ -232,7 +232,7 @@ public class WorldLayer {
             int top = toScreenY(currentLayout[i][1]);
             
             // 不在可视范围内的不绘制
-            if (left <= -108 || left >= 176 || top <= -40 || top >= 204) continue;
+            if (left <= -108 || left >= game.screenWidth || top <= -40 || top >= game.screenHeight) continue;
 
             // 根据种类参数 `[3]` 进行差异化渲染
             switch (currentLayout[i][3]) {
@@ -313,7 +313,7 @@ public class WorldLayer {
         for (int i = 0; i < currentLayout.length; i++) {
             int type = currentLayout[i][3];
             int wx = currentLayout[i][0];
-            if (wx <= scrollX - 72 || wx >= scrollX + 176) continue;
+            if (wx <= scrollX - 72 || wx >= scrollX + game.screenWidth) continue;
             
             if (8 == type) {
                 // The player is over a pit when b.x is in [wx - 10, wx + 16], regardless of width.
@@ -339,7 +339,7 @@ public class WorldLayer {
             int type = currentLayout[i][3];
             int py = currentLayout[i][1];
             int wx = currentLayout[i][0];
-            if (wx <= scrollX - 72 || wx >= scrollX + 176) continue; // 只检测屏幕附近的地形
+            if (wx <= scrollX - 72 || wx >= scrollX + game.screenWidth) continue; // 只检测屏幕附近的地形
             
             if (6 == type) { // 飞冰：站在上面会随之移动
                 // Standing on moving ice carries the player 6 px per check in flyDir, the same
@@ -489,7 +489,7 @@ public class WorldLayer {
     public boolean checkWallCollision(Player b) {
         for (int i = 0; i < currentLayout.length; i++) {
             int rx = currentLayout[i][0];
-            if (rx <= scrollX - 48 || rx >= scrollX + 176) continue;
+            if (rx <= scrollX - 48 || rx >= scrollX + game.screenWidth) continue;
             int ry = currentLayout[i][1];
             
             if (7 == currentLayout[i][3]) {
@@ -536,7 +536,7 @@ public class WorldLayer {
         // A step that would cross either limit is dropped whole, not clamped. Starting from 0 in
         // steps of 6, the right end stops at 2286, not 2288. A value restored by readState may sit
         // off this grid.
-        if (scrollX + dx <= 2464 - 176 && scrollX + dx >= 0) {
+        if (scrollX + dx <= 2464 - game.screenWidth && scrollX + dx >= 0) {
             scrollX += dx; 
         }
     }
