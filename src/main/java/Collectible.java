@@ -23,8 +23,8 @@ public class Collectible extends Entity {
 	public Collectible() {
 	}
 
-	public Collectible(int x, int y, int var) {
-		init(x, y, var);
+	public Collectible(int x, int y, int type) {
+		init(x, y, type);
 	}
 
 	public static void loadImages() {
@@ -39,11 +39,11 @@ public class Collectible extends Entity {
 		}
 	}
 
-	public void init(int x, int y, int var) {
+	public void init(int x, int y, int type) {
 		activate();
 		this.x = x;
 		this.y = y;
-		this.type = var;
+		this.type = type;
 
 		switch (this.type) {
 		// 下雪物品

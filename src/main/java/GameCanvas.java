@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Everything is driven by screenState: 0 title menu, 1 loading, 2 stage name, 3 play, 4 splash, 5,
@@ -222,7 +223,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             Image logo = GameUtil.loadImage("/logo1.png");
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            graphics.drawImage(logo, 88, 102, 3);
+            graphics.drawImage(logo, 88, 102, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
         // A running script takes over the whole screen, so nothing else is drawn.
@@ -326,10 +327,10 @@ public class GameCanvas extends Canvas implements CommandListener {
                 map.drawBackground(graphics);
                 dialog.render(graphics);
                 graphics.setColor(0);
-                Font font2 = graphics.getFont();
-                graphics.fillRect(0, screenHeight - font2.getHeight(), screenWidth, font2.getHeight());
+                Font font = graphics.getFont();
+                graphics.fillRect(0, screenHeight - font.getHeight(), screenWidth, font.getHeight());
                 graphics.setColor(16777215);
-                graphics.drawString("\u8df3\u8fc7", 5, screenHeight - font2.getHeight(), 0);
+                graphics.drawString("\u8df3\u8fc7", 5, screenHeight - font.getHeight(), 0);
                 break;
             case 12:
                 showNameInput();
@@ -506,10 +507,10 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
 
     private void showNameInput() {
-        // Names are limited to 4 characters, and constraint 0 allows any text.
-        nameBox = new TextBox("\u8bf7\u8f93\u5165\u60a8\u7684\u59d3\u540d", "", 4, 0);
-        okCommand = new Command("\u786e\u8ba4", 1, 0);
-        cancelCommand = new Command("\u53d6\u6d88", 1, 1);
+        // Names are limited to 4 characters.
+        nameBox = new TextBox("\u8bf7\u8f93\u5165\u60a8\u7684\u59d3\u540d", "", 4, TextField.ANY);
+        okCommand = new Command("\u786e\u8ba4", Command.SCREEN, 0);
+        cancelCommand = new Command("\u53d6\u6d88", Command.SCREEN, 1);
         nameBox.addCommand(okCommand);
         nameBox.addCommand(cancelCommand);
         nameBox.setCommandListener(this);

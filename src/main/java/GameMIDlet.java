@@ -10,9 +10,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public static GameMIDlet instance;
 
     public void run() {
-        boolean result;
-        result = gameCanvas.runGameLoop();
-        if (result) {
+        if (gameCanvas.runGameLoop()) {
             notifyDestroyed();
         }
     }

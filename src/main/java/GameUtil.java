@@ -3,6 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 public class GameUtil {
@@ -124,8 +125,7 @@ public class GameUtil {
         // cropW 20 give 70.
         int adjustedCropX = image.getWidth() - cropX - cropW;
         graphics.setClip(x, y, cropW, cropH);
-        // Transform 2 is Sprite.TRANS_MIRROR, and anchor 20 is TOP | LEFT.
-        graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, x - adjustedCropX, y - cropY, 20);
+        graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR, x - adjustedCropX, y - cropY, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, 176, 204);
     }
 
@@ -136,7 +136,6 @@ public class GameUtil {
     }
 
     static {
-        // Face 0, style 0 and size 8 are the system face, plain style and small size.
-        smallFont = Font.getFont(0, 0, 8);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 }

@@ -242,7 +242,6 @@ public class Player extends Entity {
 				}
 				break;
 			case 2:
-				int xx = 0;
 				int yy = 0;
 				if (verticalSpeed <= 0) {
 					if (bouncing) {
@@ -255,13 +254,13 @@ public class Player extends Entity {
 
 				case -1:
 					GameUtil.drawImageFlipped(g, stateImage, camera.toScreenX(this.x),
-							this.y - this.height, xx + width * frame, yy + height
+							this.y - this.height, width * frame, yy + height
 									+ height, width, height);
 					break;
 
 				case +1:
 					GameUtil.drawImageClip(g, stateImage, camera.toScreenX(this.x),
-							this.y - this.height, xx + width * frame, yy + height
+							this.y - this.height, width * frame, yy + height
 									+ height, width, height);
 					break;
 				}
@@ -304,11 +303,11 @@ public class Player extends Entity {
 								+ height, width, height);
 				break;
 			case 9:
-				int widthX = 0;
+				int yOffset = 0;
 
 				if (verticalSpeed < 0) {
 					if (bouncing) {
-						widthX = -height;
+						yOffset = -height;
 					}
 				}
 				if (verticalSpeed >= 0) {
@@ -318,13 +317,13 @@ public class Player extends Entity {
 						GameUtil.drawImageFlipped(g, stateImage,
 								camera.toScreenX(this.x), this.y - this.height, width
 										* frame + width, height + height
-										+ widthX, width, height);
+										+ yOffset, width, height);
 						break;
 
 					case +1:
 						GameUtil.drawImageClip(g, stateImage, camera.toScreenX(this.x),
 								this.y - this.height, width * frame + width,
-								height + height + widthX, width, height);
+								height + height + yOffset, width, height);
 						break;
 					}
 				} else if (verticalSpeed < 0) {
@@ -333,14 +332,14 @@ public class Player extends Entity {
 					case -1:
 						GameUtil.drawImageFlipped(g, stateImage,
 								camera.toScreenX(this.x), this.y - this.height, width
-										* frame, height + height + widthX,
+										* frame, height + height + yOffset,
 										width, height);
 						break;
 
 					case +1:
 						GameUtil.drawImageClip(g, stateImage, camera.toScreenX(this.x),
 								this.y - this.height, width * frame, height
-										+ height + widthX, width, height);
+										+ height + yOffset, width, height);
 						break;
 					}
 				}
@@ -488,8 +487,8 @@ public class Player extends Entity {
 		this.resetFrame();
 	}
 
-	private void startLeap(byte newState) {
-		this.direction = newState;
+	private void startLeap(byte newDirection) {
+		this.direction = newDirection;
 		moveHeld = true;
 		this.type = 2;
 		// A lower start speed than jumpUp() but with moveHeld set, so the player also travels

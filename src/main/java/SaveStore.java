@@ -19,8 +19,7 @@ public class SaveStore {
     }
 
     public final boolean saveGame(GameCanvas canvas) {
-        boolean result;
-        result = true;
+        boolean result = true;
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(recordStoreName, true);
