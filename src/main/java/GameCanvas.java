@@ -41,7 +41,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     public Stage stage;
     public BulletList bullets;
     public Player player;
-    public MenuScreen title;
+    public MenuScreen menu;
     private StoryScreen dialog;
     private Image gameOverImage;
     public boolean loading;
@@ -56,7 +56,7 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public GameCanvas() {
         setFullScreenMode(true);
-        title = new MenuScreen(this);
+        menu = new MenuScreen(this);
         Entity.setGame(this);
         EntityList.setGame(this);
         firstRun = true;
@@ -233,7 +233,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
         switch (screenState) {
             case 0:
-                title.paint(graphics);
+                menu.paint(graphics);
                 break;
             case 1:
                 drawLoading(graphics, 174);
@@ -402,7 +402,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
         switch (screenState) {
             case 0:
-                title.handleKey(key);
+                menu.handleKey(key);
                 break;
             case 3:
                 switch (key) {
@@ -464,10 +464,10 @@ public class GameCanvas extends Canvas implements CommandListener {
     public void navigate(String screen) {
         if (screen.equals("\u4e3b\u83dc\u5355")) {
             screenState = 0;
-            title.handleCommand("\u4e3b\u83dc\u5355");
+            menu.handleCommand("\u4e3b\u83dc\u5355");
         } else if (screen.equals("\u6e38\u620f\u83dc\u5355")) {
             screenState = 0;
-            title.handleCommand("\u6e38\u620f\u83dc\u5355");
+            menu.handleCommand("\u6e38\u620f\u83dc\u5355");
         } else if (screen.equals("\u4fdd\u5b58\u8fdb\u5ea6")) {
             saveProgress();
         } else if (screen.equals("\u4fdd\u5b58\u8fdb\u5ea6\u8fd4\u56de")) {

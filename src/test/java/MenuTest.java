@@ -8,7 +8,7 @@ import org.junit.Test;
 public class MenuTest {
 
     private static int menu(GameCanvas game, String field) throws Exception {
-        return ((Number) Game.get(game.title, field)).intValue();
+        return ((Number) Game.get(game.menu, field)).intValue();
     }
 
     /** Moves the main menu's cursor down from item 0 to the item, and selects it. */
@@ -60,7 +60,7 @@ public class MenuTest {
         for (int page = 0; page < 4; page++) {
             assertEquals(page, menu(game, "helpPage"));
             game.keyPressed(-21);
-            assertTrue((Boolean) Game.get(game.title, "inHelp"));
+            assertTrue((Boolean) Game.get(game.menu, "inHelp"));
             for (int i = 0; i < 4; i++) {
                 game.keyPressed(-2);
             }
@@ -70,7 +70,7 @@ public class MenuTest {
             }
             assertEquals(0, menu(game, "subIndex"));
             game.keyPressed(-22);
-            assertFalse((Boolean) Game.get(game.title, "inHelp"));
+            assertFalse((Boolean) Game.get(game.menu, "inHelp"));
             game.keyPressed(-2);
         }
         game.keyPressed(-22);
@@ -86,7 +86,7 @@ public class MenuTest {
         new ScoreStore().save(stored);
         open(game, 3);
         assertEquals(6, menu(game, "screenState"));
-        ScoreEntry[] shown = (ScoreEntry[]) Game.get(game.title, "scoreEntries");
+        ScoreEntry[] shown = (ScoreEntry[]) Game.get(game.menu, "scoreEntries");
         assertEquals(5, shown.length);
         assertEquals("Ann", shown[0].name);
         assertEquals(700, shown[0].score);

@@ -163,7 +163,7 @@ public class PlayTest {
         Display display = Display.getDisplay(GameMIDlet.instance);
         display.setCurrent(new Form("call"));
         Game.awaitState(game, 0);
-        assertEquals(5, ((Number) Game.get(game.title, "screenState")).intValue());
+        assertEquals(5, ((Number) Game.get(game.menu, "screenState")).intValue());
         Thread.sleep(2000);
         display.setCurrent(game);
         Game.await(new Game.Condition() {

@@ -13,7 +13,7 @@ import org.junit.Test;
 public class SaveLoadTest {
 
     private static int menu(GameCanvas game, String field) throws Exception {
-        return ((Number) Game.get(game.title, field)).intValue();
+        return ((Number) Game.get(game.menu, field)).intValue();
     }
 
     private static DataInputStream record() throws Exception {
