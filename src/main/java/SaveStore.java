@@ -57,9 +57,9 @@ public class SaveStore {
                 DataInputStream dis = new DataInputStream(bais);
                 // The first int is the level written by GameCanvas.save. A placeholder record
                 // holds 0, so a nonzero value means a real save.
-                int index = dis.readInt();
+                int level = dis.readInt();
                 store.closeRecordStore();
-                if (index == 0) {
+                if (level == 0) {
                     saveExists = false;
                     return;
                 } else {
